@@ -66,6 +66,7 @@ import kotlin.coroutines.coroutineContext
 import lang.EnumOrdinals
 import lang.SuspendTransform
 import logging.Logger
+import messaging.ChannelHandler
 import mapping.ChannelValues
 import media.KeyedValues
 import media.MediaRenderer
@@ -91,7 +92,6 @@ import plugin.BinaryHandler
 import plugin.CallHandler
 import plugin.CallResult
 import plugin.JsonCallCodec
-import plugin.MessageHandler
 import plugin.MethodCallData
 import plugin.MethodChannelBridge
 import plugin.PayloadCodec
@@ -427,7 +427,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
                 // Decoding happens inside the try, so a payload that fails to decode is also
                 // answered with null. This means the sender always gets a reply.
                 try {
-                    (first as MessageHandler).handle(
+                    (first as ChannelHandler).onMessage(
                         (holder.third as PayloadCodec).decode(buffer),
                         MessageDispatcher(this, reply, 18, false)
                     )

@@ -88,7 +88,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                 // to the failure call below.
                 if (((String) parsedEntry.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesCmacKey")) {
                     try {
-                        proto.AesCmacKeyProtoSerialization aesCmacKeyProtoSerialization = proto.AesCmacKeyProtoSerialization.parseFrom(
+                        com.google.crypto.tink.proto.AesCmacKey aesCmacKeyProtoSerialization = com.google.crypto.tink.proto.AesCmacKey.parseFrom(
                                 (com.google.crypto.tink.shaded.protobuf.ByteString) parsedEntry.value,
                                 com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
                         // Only serialization version 0 is read. Any other version is rejected
@@ -107,12 +107,12 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                         // Tag sizes from 10 to 16 inclusive are accepted. A size of 9 or 17 fails,
                         // with the size appended to the message.
                         if (tagSize < 10 || 16 < tagSize) {
-                            throw new GeneralSecurityException(core.ErrorFormatter.format(tagSize, "Invalid tag size for AesCmacParameters: "));
+                            throw new GeneralSecurityException(format.ErrorFormatter.concat("Invalid tag size for AesCmacParameters: ", tagSize));
                         }
                         parametersBuilder.c = tagSize;
                         // This replaces the default variant set above with one derived from the
                         // entry's output prefix type.
-                        parametersBuilder.d = mac.AesCmacVariants.fromOutputPrefix((proto.KeyStatusProto) parsedEntry.outputPrefixType);
+                        parametersBuilder.d = mac.AesCmacVariants.fromOutputPrefix((com.google.crypto.tink.proto.OutputPrefixType) parsedEntry.outputPrefixType);
                         mac.AesCmacParameters parameters = parametersBuilder.s();
                         androidx.lifecycle.b1_2 keyBuilder = new androidx.lifecycle.b1_2(14, false);
                         keyBuilder.c = null;
@@ -129,13 +129,13 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                     }
                 } else {
                     // If this failure call returns, the method ends with null.
-                    errors.Failures.raise("Wrong type URL in call to AesCmacParameters.parseParameters");
+                    errors.Errors.reject("Wrong type URL in call to AesCmacParameters.parseParameters");
                 }
                 return null;
             default:
                 if (((String) parsedEntry.typeUrl).equals("type.googleapis.com/google.crypto.tink.HmacKey")) {
                     try {
-                        proto.HmacKeyProtoSerialization hmacKeyProtoSerialization = proto.HmacKeyProtoSerialization.parseFrom(
+                        com.google.crypto.tink.proto.HmacKey hmacKeyProtoSerialization = com.google.crypto.tink.proto.HmacKey.parseFrom(
                                 (com.google.crypto.tink.shaded.protobuf.ByteString) parsedEntry.value,
                                 com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
                         // As with AES-CMAC, only version 0 HMAC keys are read.
@@ -154,7 +154,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                         parametersBuilder.hashType = mac.HashTypeMapper.toHashType(hmacKeyProtoSerialization.getParams().getHash());
                         // This replaces the HMAC default variant with one derived from the entry's
                         // output prefix type.
-                        parametersBuilder.variant = mac.HashTypeMapper.toVariant((proto.KeyStatusProto) parsedEntry.outputPrefixType);
+                        parametersBuilder.variant = mac.HashTypeMapper.toVariant((com.google.crypto.tink.proto.OutputPrefixType) parsedEntry.outputPrefixType);
                         mac.HmacParameters parameters = parametersBuilder.build();
                         androidx.lifecycle.b1_2 keyBuilder = new androidx.lifecycle.b1_2(16, false);
                         keyBuilder.c = null;
@@ -169,7 +169,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                     }
                 } else {
                     // If this failure call returns, the method ends with null.
-                    errors.Failures.raise("Wrong type URL in call to HmacProtoSerialization.parseKey");
+                    errors.Errors.reject("Wrong type URL in call to HmacProtoSerialization.parseKey");
                 }
                 return null;
         }

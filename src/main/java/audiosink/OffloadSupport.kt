@@ -1,0 +1,7 @@
+package audiosink
+
+data class OffloadSupport(val isFormatSupported: Boolean, val isGaplessSupported: Boolean, val isSpeedChangeSupported: Boolean) {
+    companion object {
+        val UNSUPPORTED = OffloadSupport(false, false, false)
+    }
+}

@@ -1,0 +1,15 @@
+package builders;
+
+// Builds HMAC parameters.
+public final class ParametersBuilder {
+    public Integer keySize, tagSize;
+    public mac.HmacParameters.HashType hashType;
+    public mac.KeyVariant variant;
+
+    public ParametersBuilder(int kind, boolean flag) {
+    }
+
+    public mac.HmacParameters build() {
+        return new mac.HmacParameters(keySize, tagSize, hashType, variant);
+    }
+}

@@ -1,0 +1,7 @@
+package bytes;
+
+public final class ByteSerializer {
+    public static byte[] copyOf(byte[] source) {
+        return source.clone();
+    }
+}

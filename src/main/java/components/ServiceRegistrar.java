@@ -1,0 +1,5 @@
+package components;
+
+public interface ServiceRegistrar {
+    Object create(RegistrarInput input);
+}

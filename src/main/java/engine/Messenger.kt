@@ -1,0 +1,7 @@
+package engine
+
+import plugin.BinaryHandler
+
+interface Messenger {
+    fun setMessageHandler(channel: String, handler: BinaryHandler?)
+}

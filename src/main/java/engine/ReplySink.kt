@@ -1,0 +1,7 @@
+package engine
+
+import java.nio.ByteBuffer
+
+interface ReplySink {
+    fun send(reply: ByteBuffer?)
+}

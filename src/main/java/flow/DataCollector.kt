@@ -1,0 +1,5 @@
+package flow
+
+interface DataCollector {
+    suspend fun emit(value: Any?)
+}

@@ -1,0 +1,6 @@
+package format
+
+object ErrorFormatter {
+    @JvmStatic
+    fun concat(prefix: String, value: Any?) = prefix + value
+}

@@ -1,0 +1,3 @@
+package format
+
+class MonotonicSource(val kind: Int)

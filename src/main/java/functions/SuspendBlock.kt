@@ -1,0 +1,7 @@
+package functions
+
+import flow.DataCollector
+
+interface SuspendBlock {
+    suspend fun invoke(collector: DataCollector)
+}

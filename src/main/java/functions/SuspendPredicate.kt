@@ -1,0 +1,5 @@
+package functions
+
+interface SuspendPredicate {
+    suspend fun invoke(value: Any?): Boolean
+}

@@ -1,0 +1,7 @@
+package keyboard
+
+import android.view.KeyEvent
+
+interface KeyHandler {
+    fun handleEvent(event: KeyEvent): Boolean
+}

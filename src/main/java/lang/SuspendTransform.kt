@@ -1,0 +1,5 @@
+package lang
+
+interface SuspendTransform {
+    suspend fun invoke(value: Any?): Any?
+}

@@ -1,0 +1,4 @@
+package media;
+
+public final class DefaultComponent implements app.channel.ComponentSpec {
+}

@@ -1,0 +1,5 @@
+package mediacommon
+
+import android.util.SparseBooleanArray
+
+class FlagSet(val flags: SparseBooleanArray)

@@ -1,0 +1,7 @@
+package mediacommon
+
+import android.media.AudioAttributes
+
+class PlaybackAttributes {
+    fun platformAttributes(): AudioAttributes = AudioAttributes.Builder().build()
+}

@@ -1,0 +1,3 @@
+package mediacommon
+
+class TrackFormat(val sampleRate: Int, val channelCount: Int, val mimeType: String?, val codecs: String?)

@@ -1,0 +1,26 @@
+package mediautil
+
+import android.media.AudioFormat
+
+object PlatformInfo {
+    /** The API level that added the encoding constant (of those MimeEncodings gives). */
+    fun minSdkForEncoding(encoding: Int): Int = when (encoding) {
+        AudioFormat.ENCODING_AC3, AudioFormat.ENCODING_E_AC3 -> 21
+        AudioFormat.ENCODING_DTS, AudioFormat.ENCODING_DTS_HD -> 23
+        AudioFormat.ENCODING_DOLBY_TRUEHD -> 25
+        AudioFormat.ENCODING_OPUS -> 30
+        else -> 28 // MP3, the AAC profiles, E-AC-3 JOC, AC-4
+    }
+
+    fun channelMaskFor(channelCount: Int): Int = when (channelCount) {
+        1 -> AudioFormat.CHANNEL_OUT_MONO
+        2 -> AudioFormat.CHANNEL_OUT_STEREO
+        3 -> AudioFormat.CHANNEL_OUT_STEREO or AudioFormat.CHANNEL_OUT_FRONT_CENTER
+        4 -> AudioFormat.CHANNEL_OUT_QUAD
+        5 -> AudioFormat.CHANNEL_OUT_QUAD or AudioFormat.CHANNEL_OUT_FRONT_CENTER
+        6 -> AudioFormat.CHANNEL_OUT_5POINT1
+        7 -> AudioFormat.CHANNEL_OUT_5POINT1 or AudioFormat.CHANNEL_OUT_BACK_CENTER
+        8 -> AudioFormat.CHANNEL_OUT_7POINT1_SURROUND
+        else -> 0
+    }
+}

@@ -1,0 +1,5 @@
+package messaging;
+
+public interface ChannelHandler {
+    void onMessage(Object message, app.channel.MessageDispatcher reply);
+}

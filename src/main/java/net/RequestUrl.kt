@@ -1,0 +1,5 @@
+package net
+
+class RequestUrl(val url: String) {
+    override fun toString() = url
+}

@@ -1,0 +1,9 @@
+package plugin
+
+import engine.ReplySink
+import java.nio.ByteBuffer
+
+interface BinaryHandler {
+    @Throws(Exception::class)
+    fun onMessage(buffer: ByteBuffer, reply: ReplySink)
+}

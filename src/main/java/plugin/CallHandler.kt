@@ -1,0 +1,5 @@
+package plugin
+
+interface CallHandler {
+    fun onMethodCall(call: MethodCallData, result: CallResult)
+}

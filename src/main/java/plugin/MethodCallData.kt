@@ -1,0 +1,3 @@
+package plugin
+
+class MethodCallData(val method: String, val arguments: Any?)

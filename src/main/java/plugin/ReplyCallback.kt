@@ -1,0 +1,5 @@
+package plugin
+
+interface ReplyCallback {
+    fun reply(o: Any?)
+}

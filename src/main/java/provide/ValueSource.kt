@@ -1,0 +1,5 @@
+package provide
+
+interface ValueSource {
+    fun get(): Any?
+}

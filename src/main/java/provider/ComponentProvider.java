@@ -1,0 +1,5 @@
+package provider;
+
+public interface ComponentProvider {
+    app.channel.ComponentSpec[] createComponents();
+}

@@ -1,0 +1,7 @@
+package runtime
+
+object Guard {
+    fun fail() {
+        throw IllegalStateException()
+    }
+}

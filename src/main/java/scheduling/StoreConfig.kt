@@ -1,0 +1,7 @@
+package scheduling
+
+class StoreConfig {
+    companion object {
+        val DEFAULT = StoreConfig()
+    }
+}

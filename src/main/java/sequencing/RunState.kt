@@ -1,0 +1,3 @@
+package sequencing
+
+enum class RunState { NOT_RUN, STARTED, CANCELLED }

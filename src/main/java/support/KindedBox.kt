@@ -1,0 +1,5 @@
+package support
+
+class KindedBox(val kind: Int) {
+    var payload: Any? = null
+}
