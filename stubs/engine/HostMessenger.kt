@@ -41,8 +41,8 @@ class HostMessenger : Messenger {
         val reply = send(channel, codec.encodeMethodCall(MethodCallData(method, args))) ?: return NotImplemented
         if (codec is JsonCallCodec) {
             val envelope = codec.decode(reply) as JSONArray
-            if (envelope.length() == 1) return if (envelope.isNull(0)) null else envelope.get(0)
-            return ErrorReply(envelope.get(0), envelope.opt(1), envelope.opt(2))
+            fun at(i: Int) = if (envelope.isNull(i)) null else envelope.get(i)
+            return if (envelope.length() == 1) at(0) else ErrorReply(at(0), at(1), at(2))
         }
         return if (reply.get().toInt() == 0) codec.decode(reply) else ErrorReply(codec.decode(reply), codec.decode(reply), codec.decode(reply))
     }
