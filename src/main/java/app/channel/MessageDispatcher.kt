@@ -739,6 +739,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             this.first = Collections.unmodifiableMap(((box.payload as Array<KeyHandler>)[0] as PressedKeyTracker).pressedKeys)
         } catch (e: IllegalStateException) {
             (result as ReplyResult).error("error", e.message, null)
+            return
         }
         val map2 = this.first as Map<*, *>?
         (result as ReplyResult).success(map2)

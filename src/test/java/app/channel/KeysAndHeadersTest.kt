@@ -58,6 +58,10 @@ class KeysAndHeadersTest {
             message<IllegalArgumentException> { n2_2(0).parseKey(entry(cmacUrl, cmac(16))) })
         for ((kind, e) in listOf(10 to entry(cmacUrl, cmac(16, 1)), 0 to entry(hmacUrl, hmac(1))))
             assertEquals("Only version 0 keys are accepted", message<GeneralSecurityException> { n2_2(kind).parseKey(e) })
+        val malformed = ByteString.copyFrom(byteArrayOf(0x0a, 0x05))
+        for ((kind, name) in listOf(10 to "AesCmacKey", 0 to "HmacKey"))
+            assertEquals("Parsing $name failed", message<GeneralSecurityException> {
+                n2_2(kind).parseKey(entry(if (kind == 0) hmacUrl else cmacUrl, malformed)) })
     }
 
     @Test fun applyChoosesRequest() {

@@ -125,7 +125,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                         keyBuilder.d = (Integer) parsedEntry.idRequirement;
                         return keyBuilder.r();
                     } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException | IllegalArgumentException e) {
-                        logging.ErrorLogger.report("Parsing AesCmacKey failed");
+                        throw new GeneralSecurityException("Parsing AesCmacKey failed");
                     }
                 } else {
                     // If this failure call returns, the method ends with null.
@@ -165,7 +165,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                         keyBuilder.d = (Integer) parsedEntry.idRequirement;
                         return keyBuilder.t();
                     } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException | IllegalArgumentException e) {
-                        logging.ErrorLogger.report("Parsing HmacKey failed");
+                        throw new GeneralSecurityException("Parsing HmacKey failed");
                     }
                 } else {
                     // If this failure call returns, the method ends with null.
