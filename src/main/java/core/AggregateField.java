@@ -17,7 +17,7 @@ public abstract class AggregateField {
 
     // The field's numbers; documents where it is missing or not a number are left out.
     protected List<Number> numbers(List<Map<String, Object>> documents) {
-        return documents.stream().map(document -> field.valueIn((Map<String, Object>) document.get("data")))
+        return documents.stream().map(document -> Query.value(document, field))
                 .filter(value -> value instanceof Number).map(value -> (Number) value).toList();
     }
 }

@@ -56,7 +56,7 @@ public final class Query {
         return new ArrayList<>(found.subList(0, limit == null ? found.size() : (int) Math.min(limit, found.size())));
     }
 
-    private static Object value(Map<String, Object> document, FieldPath field) {
+    static Object value(Map<String, Object> document, FieldPath field) {
         return field.valueIn((Map<String, Object>) document.get("data"));
     }
 

@@ -32,8 +32,6 @@ class JsonCallCodec : PayloadCodec {
 
     override fun encodeErrorEnvelope(code: String, message: String?, details: Any?) = encode(listOf(code, message, details))!!
 
-    override fun encodeError(message: String?, stackTrace: String?) = encodeErrorEnvelope("error", message, stackTrace)
-
     companion object {
         @JvmField
         val INSTANCE = JsonCallCodec()

@@ -16,5 +16,5 @@ interface PayloadCodec {
 
     fun encodeErrorEnvelope(code: String, message: String?, details: Any?): ByteBuffer
 
-    fun encodeError(message: String?, stackTrace: String?): ByteBuffer
+    fun encodeError(message: String?, stackTrace: String?) = encodeErrorEnvelope("error", message, stackTrace)
 }

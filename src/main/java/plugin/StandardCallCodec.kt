@@ -37,8 +37,6 @@ class StandardCallCodec : PayloadCodec {
         write(it, details)
     }
 
-    override fun encodeError(message: String?, stackTrace: String?) = encodeErrorEnvelope("error", message, stackTrace)
-
     private fun bytes(body: (DataOutputStream) -> Unit): ByteBuffer {
         val out = ByteArrayOutputStream()
         body(DataOutputStream(out))
