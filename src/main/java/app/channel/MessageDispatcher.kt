@@ -63,6 +63,7 @@ import java.util.concurrent.atomic.AtomicReference
 import keyboard.KeyHandler
 import keyboard.PressedKeyTracker
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.Ref
 import lang.EnumOrdinals
 import lang.SuspendTransform
 import logging.Logger
@@ -142,7 +143,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             }
             28 -> {
                 (first as MessageDispatcher).collect(
-                    FlagCollector(kotlin.jvm.internal.o_2(), collector, second as SuspendTransform)
+                    FlagCollector(Ref.BooleanRef(), collector, second as SuspendTransform)
                 )
             }
             else -> {
