@@ -5,7 +5,7 @@ public final class ChannelResultTask implements Runnable {
     private final Runnable work;
 
     public ChannelResultTask(ChannelOptions options, ChannelRequestHandle request, String path, Boolean isCollectionGroup, QueryOptions queryOptions, ChannelReplyCallback callback) {
-        work = () -> callback.answer(() -> android.support.v4.media.session.a_2.H(FirestoreInstance.get(request), path, isCollectionGroup, queryOptions).get(options.source));
+        work = () -> callback.answer(() -> core.Queries.fromOptions(FirestoreInstance.get(request), path, isCollectionGroup, queryOptions).get(options.source));
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class FirestoreInstance {
     public static synchronized Firestore get(ChannelRequestHandle request) {
         Firestore instance = INSTANCES.get(request.appName);
         if (instance == null || instance.terminated) {
-            instance = (Firestore) FirestoreRegistrar.a(() -> request.appName);
+            instance = (Firestore) FirestoreRegistrar.create(() -> request.appName);
             INSTANCES.put(request.appName, instance);
         }
         return instance;

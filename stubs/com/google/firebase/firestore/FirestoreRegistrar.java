@@ -3,7 +3,7 @@ package com.google.firebase.firestore;
 
 public final class FirestoreRegistrar {
     // The Firestore component of the app the input names.
-    public static Object a(components.RegistrarInput input) {
+    public static Object create(components.RegistrarInput input) {
         return new firestore.Firestore(input.appName());
     }
 }

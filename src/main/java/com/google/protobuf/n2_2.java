@@ -177,7 +177,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
 
     @Override
     public Object create(components.RegistrarInput registrarInput) {
-        return FirestoreRegistrar.a(registrarInput);
+        return FirestoreRegistrar.create(registrarInput);
     }
 
     @Override
@@ -348,7 +348,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                 messages.ChannelReplyCallback callback = new messages.ChannelReplyCallback(reply, messageDispatcher, 6);
                 // This branch resolves the Firestore instance and builds the query synchronously
                 // on the calling thread. Only the aggregate run itself is handed to the pool.
-                core.Query query = android.support.v4.media.session.a_2.H(messages.FirestoreInstance.get(request), str, bool, queryOptions);
+                core.Query query = core.Queries.fromOptions(messages.FirestoreInstance.get(request), str, bool, queryOptions);
                 ArrayList aggregateFields = new ArrayList();
                 // Spec type ordinals: 0 = count, 1 = sum, 2 = average; anything else is skipped.
                 for (messages.AggregateSpec aggregateSpec : (List<messages.AggregateSpec>) aggregateSpecs) {
