@@ -5,10 +5,8 @@ import android.content.Context
 import android.os.Handler
 import audio.SampleProcessor
 import codec.CodecFactory
-import com.google.android.gms.internal.firebase_auth_api.q2_2
 import holders.Slots
 import media.MediaRenderer
-import media.ProcessorChain
 import media.RendererEventSink
 
 class AudioTrackRenderer(
@@ -19,9 +17,9 @@ class AudioTrackRenderer(
     val sink: AudioOutputSink
 ) : MediaRenderer
 
-class AudioOutputSink(builder: q2_2) {
-    val chain = builder.d as ProcessorChain
-    val capabilities = builder.f as CapabilitiesReceiver
+class AudioOutputSink(builder: AudioSinkBuilder) {
+    val chain = builder.processorChain
+    val capabilities = builder.capabilitiesReceiver
 }
 
 class CapabilitiesReceiver(val slots: Slots)

@@ -13,6 +13,7 @@ import audio.RateProcessor
 import audio.SampleProcessor
 import audio.StreamFormat
 import audiosink.AudioOutputSink
+import audiosink.AudioSinkBuilder
 import audiosink.AudioTrackRenderer
 import audiosink.CapabilitiesReceiver
 import audiosink.OffloadSupport
@@ -25,7 +26,6 @@ import clock.TimeSource
 import codec.CodecFactory
 import codec.OffloadQueryApi29
 import codec.OffloadQueryApi31
-import com.google.android.gms.internal.firebase_auth_api.q2_2
 import com.google.common.util.concurrent.ListenableFuture
 import common.Checks
 import common.TaggedRef
@@ -525,12 +525,12 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
         Checks.checkState(builderHandler == null && builder.listener == null || builderHandler != null && builder.listener != null)
         builder.built = true
         list.add(VideoTrackRenderer(builder))
-        val q = q2_2()
-        q.a = context
-        q.c = OutputCapabilities.DEFAULT
-        Checks.checkState(!q.b)
-        q.b = true
-        if (q.d as ProcessorChain? == null) {
+        val sinkBuilder = AudioSinkBuilder()
+        sinkBuilder.context = context
+        sinkBuilder.capabilities = OutputCapabilities.DEFAULT
+        Checks.checkState(!sinkBuilder.built)
+        sinkBuilder.built = true
+        if (sinkBuilder.processorChain == null) {
             // There are no base processors, so the chain has two slots. The trimmer goes at index
             // 0 and the rate processor at index 1.
             val baseProcessors = emptyArray<SampleProcessor>()
@@ -556,16 +556,16 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             chain.rateProcessor = rate
             processors[baseProcessors.size] = trimmer
             processors[baseProcessors.size + 1] = rate
-            q.d = chain
+            sinkBuilder.processorChain = chain
         }
-        val receiver = q.f as CapabilitiesReceiver?
-        val existing = q.D as MessageDispatcher?
+        val receiver = sinkBuilder.capabilitiesReceiver
+        val existing = sinkBuilder.offloadChecker
         if (receiver == null) {
             if (existing == null) {
-                q.D = MessageDispatcher(context, 23)
+                sinkBuilder.offloadChecker = MessageDispatcher(context, 23)
             }
-            if (q.e as TrackFactory? == null) {
-                q.e = TrackFactory.DEFAULT
+            if (sinkBuilder.trackFactory == null) {
+                sinkBuilder.trackFactory = TrackFactory.DEFAULT
             }
             val slots = Slots()
             slots.first = if (context != null) context.applicationContext else null
@@ -574,23 +574,23 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
                 slots.fourth = OutputCapabilities.DEFAULT
             }
             // The fallback capabilities are used only when there is no context.
-            val capabilities = if (context != null) null else q.c as OutputCapabilities?
+            val capabilities = if (context != null) null else sinkBuilder.capabilities
             val appContext = slots.first as Context?
             if (appContext == null) {
                 slots.fourth = capabilities
             }
-            slots.second = q.D as MessageDispatcher?
+            slots.second = sinkBuilder.offloadChecker
             val dispatcher = slots.second as MessageDispatcher?
-            slots.third = q.e as TrackFactory?
+            slots.third = sinkBuilder.trackFactory
             if (dispatcher == null) {
                 slots.second = MessageDispatcher(appContext, 23)
             }
-            q.f = CapabilitiesReceiver(slots)
+            sinkBuilder.capabilitiesReceiver = CapabilitiesReceiver(slots)
         } else {
             Checks.checkState(existing == null)
-            Checks.checkState(q.e as TrackFactory? == null)
+            Checks.checkState(sinkBuilder.trackFactory == null)
         }
-        val sink = AudioOutputSink(q)
+        val sink = AudioOutputSink(sinkBuilder)
         val rendererContext = first as Context
         list.add(AudioTrackRenderer(rendererContext, codecFactory, handler, audioSink, sink))
         val looper = handler.looper
