@@ -3,5 +3,5 @@ package keyparsing;
 import java.security.GeneralSecurityException;
 
 public interface EntryParser {
-    keysets.ParsedKeyset parseKey(ParsedEntry e) throws GeneralSecurityException;
+    keysets.ParsedKey parseKey(ParsedEntry e) throws GeneralSecurityException;
 }

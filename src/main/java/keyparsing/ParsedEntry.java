@@ -1,13 +1,16 @@
 package keyparsing;
 
-// A serialized key as stored: type URL, proto bytes (ByteString), output prefix type and id requirement.
-public final class ParsedEntry {
-    public Object typeUrl;
-    public Object value;
-    public Object outputPrefixType;
-    public Object idRequirement;
+import com.google.crypto.tink.proto.OutputPrefixType;
+import com.google.crypto.tink.shaded.protobuf.ByteString;
 
-    public ParsedEntry(Object typeUrl, Object value, Object outputPrefixType, Object idRequirement) {
+// A serialized key as stored: type URL, proto bytes, output prefix type and id requirement.
+public final class ParsedEntry {
+    public String typeUrl;
+    public ByteString value;
+    public OutputPrefixType outputPrefixType;
+    public Integer idRequirement;
+
+    public ParsedEntry(String typeUrl, ByteString value, OutputPrefixType outputPrefixType, Integer idRequirement) {
         this.typeUrl = typeUrl;
         this.value = value;
         this.outputPrefixType = outputPrefixType;

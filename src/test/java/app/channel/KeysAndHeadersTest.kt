@@ -1,8 +1,8 @@
 package app.channel
 
 import authflow.SecondFactorRequest
+import authflow.SignInRequest
 import bridge.TaggedCallback
-import com.google.android.gms.internal.firebase_auth_api.y1
 import com.google.crypto.tink.proto.*
 import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.protobuf.n2_2
@@ -66,11 +66,11 @@ class KeysAndHeadersTest {
 
     @Test fun applyChoosesRequest() {
         val options = AuthOptions()
-        assertSame(options, (n2_2(0).apply(options) as y1).options)
+        assertSame(options, (n2_2(0).apply(options) as SignInRequest).options)
         options.secondFactor = true
         assertTrue(n2_2(0).apply(options) is SecondFactorRequest)
         options.session = AuthSession() // a session overrides the flag
-        assertTrue(n2_2(0).apply(options) is y1)
+        assertTrue(n2_2(0).apply(options) is SignInRequest)
         options.secondFactor = false
         options.session = SecondFactorSession()
         assertSame(options, (n2_2(0).apply(options) as SecondFactorRequest).options)

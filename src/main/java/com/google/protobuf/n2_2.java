@@ -75,55 +75,55 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
         if (session != null ? session instanceof core.SecondFactorSession : authOptions.secondFactor) {
             return new authflow.SecondFactorRequest(authOptions);
         }
-        return new com.google.android.gms.internal.firebase_auth_api.y1(authOptions);
+        return new authflow.SignInRequest(authOptions);
     }
 
     @Override
-    public keysets.ParsedKeyset parseKey(keyparsing.ParsedEntry parsedEntry) throws GeneralSecurityException {
+    public keysets.ParsedKey parseKey(keyparsing.ParsedEntry parsedEntry) throws GeneralSecurityException {
         // Kind 10 parses AES-CMAC keys and every other kind parses HMAC keys. A new kind falls
         // into the HMAC branch unless it gets its own case.
         switch (this.kind) {
             case 10:
                 // The payload is only parsed when the type URL matches exactly. Any other URL goes
                 // to the failure call below.
-                if (((String) parsedEntry.typeUrl).equals("type.googleapis.com/google.crypto.tink.AesCmacKey")) {
+                if (parsedEntry.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesCmacKey")) {
                     try {
-                        com.google.crypto.tink.proto.AesCmacKey aesCmacKeyProtoSerialization = com.google.crypto.tink.proto.AesCmacKey.parseFrom(
-                                (com.google.crypto.tink.shaded.protobuf.ByteString) parsedEntry.value,
+                        com.google.crypto.tink.proto.AesCmacKey aesCmacKey = com.google.crypto.tink.proto.AesCmacKey.parseFrom(
+                                parsedEntry.value,
                                 com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
                         // Only serialization version 0 is read. Any other version is rejected
                         // before any builder is touched.
-                        if (aesCmacKeyProtoSerialization.getVersion() != 0) {
+                        if (aesCmacKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
-                        androidx.lifecycle.b1_2 parametersBuilder = new androidx.lifecycle.b1_2(15, false);
-                        parametersBuilder.b = null;
-                        parametersBuilder.c = null;
-                        parametersBuilder.d = mac.KeyVariant.AES_CMAC_DEFAULT;
+                        builders.AesCmacParametersBuilder parametersBuilder = new builders.AesCmacParametersBuilder(15, false);
+                        parametersBuilder.keySize = null;
+                        parametersBuilder.tagSize = null;
+                        parametersBuilder.variant = mac.KeyVariant.AES_CMAC_DEFAULT;
                         // The key size comes from the byte length of the stored key value, so a
                         // 32-byte key value gives 32.
-                        parametersBuilder.C(aesCmacKeyProtoSerialization.getKeyValue().size());
-                        int tagSize = aesCmacKeyProtoSerialization.getParams().getTagSize();
+                        parametersBuilder.setKeySize(aesCmacKey.getKeyValue().size());
+                        int tagSize = aesCmacKey.getParams().getTagSize();
                         // Tag sizes from 10 to 16 inclusive are accepted. A size of 9 or 17 fails,
                         // with the size appended to the message.
                         if (tagSize < 10 || 16 < tagSize) {
                             throw new GeneralSecurityException(format.ErrorFormatter.concat("Invalid tag size for AesCmacParameters: ", tagSize));
                         }
-                        parametersBuilder.c = tagSize;
+                        parametersBuilder.tagSize = tagSize;
                         // This replaces the default variant set above with one derived from the
                         // entry's output prefix type.
-                        parametersBuilder.d = mac.AesCmacVariants.fromOutputPrefix((com.google.crypto.tink.proto.OutputPrefixType) parsedEntry.outputPrefixType);
-                        mac.AesCmacParameters parameters = parametersBuilder.s();
-                        androidx.lifecycle.b1_2 keyBuilder = new androidx.lifecycle.b1_2(14, false);
-                        keyBuilder.c = null;
-                        keyBuilder.d = null;
-                        keyBuilder.b = parameters;
-                        byte[] keyBytes = aesCmacKeyProtoSerialization.getKeyValue().toByteArray();
-                        keyBuilder.c = new secrets.KeyFactory(bytes.ByteSerializer.copyOf(keyBytes), 19);
+                        parametersBuilder.variant = mac.AesCmacVariants.fromOutputPrefix(parsedEntry.outputPrefixType);
+                        mac.AesCmacParameters parameters = parametersBuilder.build();
+                        builders.KeyBuilder keyBuilder = new builders.KeyBuilder(14, false);
+                        keyBuilder.key = null;
+                        keyBuilder.idRequirement = null;
+                        keyBuilder.parameters = parameters;
+                        byte[] keyBytes = aesCmacKey.getKeyValue().toByteArray();
+                        keyBuilder.key = new secrets.SecretKeyBytes(bytes.ByteArrays.copyOf(keyBytes), 19);
                         // The id requirement is taken from the entry as given, without a check
                         // here.
-                        keyBuilder.d = (Integer) parsedEntry.idRequirement;
-                        return keyBuilder.r();
+                        keyBuilder.idRequirement = parsedEntry.idRequirement;
+                        return keyBuilder.buildAesCmacKey();
                     } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException | IllegalArgumentException e) {
                         throw new GeneralSecurityException("Parsing AesCmacKey failed");
                     }
@@ -133,37 +133,37 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
                 }
                 return null;
             default:
-                if (((String) parsedEntry.typeUrl).equals("type.googleapis.com/google.crypto.tink.HmacKey")) {
+                if (parsedEntry.typeUrl.equals("type.googleapis.com/google.crypto.tink.HmacKey")) {
                     try {
-                        com.google.crypto.tink.proto.HmacKey hmacKeyProtoSerialization = com.google.crypto.tink.proto.HmacKey.parseFrom(
-                                (com.google.crypto.tink.shaded.protobuf.ByteString) parsedEntry.value,
+                        com.google.crypto.tink.proto.HmacKey hmacKey = com.google.crypto.tink.proto.HmacKey.parseFrom(
+                                parsedEntry.value,
                                 com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite.getEmptyRegistry());
                         // As with AES-CMAC, only version 0 HMAC keys are read.
-                        if (hmacKeyProtoSerialization.getVersion() != 0) {
+                        if (hmacKey.getVersion() != 0) {
                             throw new GeneralSecurityException("Only version 0 keys are accepted");
                         }
-                        builders.ParametersBuilder parametersBuilder = new builders.ParametersBuilder(12, false);
+                        builders.HmacParametersBuilder parametersBuilder = new builders.HmacParametersBuilder(12, false);
                         parametersBuilder.keySize = null;
                         parametersBuilder.tagSize = null;
                         parametersBuilder.hashType = null;
                         parametersBuilder.variant = mac.KeyVariant.HMAC_DEFAULT;
                         // Key size is the byte length of the key value, and the tag size is copied
                         // unchanged from the stored parameters.
-                        parametersBuilder.keySize = hmacKeyProtoSerialization.getKeyValue().size();
-                        parametersBuilder.tagSize = hmacKeyProtoSerialization.getParams().getTagSize();
-                        parametersBuilder.hashType = mac.HashTypeMapper.toHashType(hmacKeyProtoSerialization.getParams().getHash());
+                        parametersBuilder.keySize = hmacKey.getKeyValue().size();
+                        parametersBuilder.tagSize = hmacKey.getParams().getTagSize();
+                        parametersBuilder.hashType = mac.HashTypeMapper.toHashType(hmacKey.getParams().getHash());
                         // This replaces the HMAC default variant with one derived from the entry's
                         // output prefix type.
-                        parametersBuilder.variant = mac.HashTypeMapper.toVariant((com.google.crypto.tink.proto.OutputPrefixType) parsedEntry.outputPrefixType);
+                        parametersBuilder.variant = mac.HashTypeMapper.toVariant(parsedEntry.outputPrefixType);
                         mac.HmacParameters parameters = parametersBuilder.build();
-                        androidx.lifecycle.b1_2 keyBuilder = new androidx.lifecycle.b1_2(16, false);
-                        keyBuilder.c = null;
-                        keyBuilder.d = null;
-                        keyBuilder.b = parameters;
-                        byte[] keyBytes = hmacKeyProtoSerialization.getKeyValue().toByteArray();
-                        keyBuilder.c = new secrets.KeyFactory(bytes.ByteSerializer.copyOf(keyBytes), 19);
-                        keyBuilder.d = (Integer) parsedEntry.idRequirement;
-                        return keyBuilder.t();
+                        builders.KeyBuilder keyBuilder = new builders.KeyBuilder(16, false);
+                        keyBuilder.key = null;
+                        keyBuilder.idRequirement = null;
+                        keyBuilder.parameters = parameters;
+                        byte[] keyBytes = hmacKey.getKeyValue().toByteArray();
+                        keyBuilder.key = new secrets.SecretKeyBytes(bytes.ByteArrays.copyOf(keyBytes), 19);
+                        keyBuilder.idRequirement = parsedEntry.idRequirement;
+                        return keyBuilder.buildHmacKey();
                     } catch (com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException | IllegalArgumentException e) {
                         throw new GeneralSecurityException("Parsing HmacKey failed");
                     }

@@ -1,6 +1,6 @@
 package bytes;
 
-public final class ByteSerializer {
+public final class ByteArrays {
     public static byte[] copyOf(byte[] source) {
         return source.clone();
     }

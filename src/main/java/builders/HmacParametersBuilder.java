@@ -1,12 +1,12 @@
 package builders;
 
 // Builds HMAC parameters.
-public final class ParametersBuilder {
+public final class HmacParametersBuilder {
     public Integer keySize, tagSize;
     public mac.HmacParameters.HashType hashType;
     public mac.KeyVariant variant;
 
-    public ParametersBuilder(int kind, boolean flag) {
+    public HmacParametersBuilder(int kind, boolean flag) {
     }
 
     public mac.HmacParameters build() {

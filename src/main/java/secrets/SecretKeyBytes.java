@@ -1,10 +1,10 @@
 package secrets;
 
 // Holds secret key bytes.
-public final class KeyFactory {
+public final class SecretKeyBytes {
     public final byte[] bytes;
 
-    public KeyFactory(byte[] bytes, int kind) {
+    public SecretKeyBytes(byte[] bytes, int kind) {
         this.bytes = bytes;
     }
 }

@@ -1,10 +1,10 @@
-package com.google.android.gms.internal.firebase_auth_api;
+package authflow;
 
 // A plain (single-factor) sign-in request.
-public final class y1 {
+public final class SignInRequest {
     public final core.AuthOptions options;
 
-    public y1(core.AuthOptions options) {
+    public SignInRequest(core.AuthOptions options) {
         this.options = options;
     }
 }
