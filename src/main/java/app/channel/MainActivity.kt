@@ -3,7 +3,6 @@ package app.channel
 import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
-import com.google.protobuf.n2_2
 import common.TaggedRef
 import engine.HostMessenger
 import holders.Slots
@@ -46,7 +45,7 @@ class MainActivity : Activity() {
             slots.first = messenger
             slots.second = "firestore.$operation"
             slots.third = StandardCallCodec.INSTANCE
-            messenger.setMessageHandler("firestore.$operation", MessageDispatcher(19, n2_2(plugin, 13 + index), slots))
+            messenger.setMessageHandler("firestore.$operation", MessageDispatcher(19, CallbackDispatcher(plugin, 13 + index), slots))
         }
     }
 

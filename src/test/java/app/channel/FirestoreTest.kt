@@ -1,6 +1,5 @@
 package app.channel
 
-import com.google.protobuf.n2_2
 import firestore.Firestore
 import media.DefaultComponent
 import messages.*
@@ -85,11 +84,11 @@ class FirestoreTest {
 
     @Test fun createAndComponents() {
         send("documentReferenceSet", ChannelRequestHandle("t7"), doc("c/a", "n" to 1))
-        val first = n2_2(0).create { "t7" } as Firestore
-        assertNotSame(first, n2_2(0).create { "t7" })
+        val first = CallbackDispatcher(0).create { "t7" } as Firestore
+        assertNotSame(first, CallbackDispatcher(0).create { "t7" })
         assertEquals(mapOf("n" to 1), first.get("c/a", null))
-        assertNull((n2_2(0).create { "t7b" } as Firestore).get("c/a", null))
-        assertTrue(n2_2(0).createComponents().single() is DefaultComponent)
+        assertNull((CallbackDispatcher(0).create { "t7b" } as Firestore).get("c/a", null))
+        assertTrue(CallbackDispatcher(0).createComponents().single() is DefaultComponent)
     }
 
     @Test fun queryAndAggregateRules() {

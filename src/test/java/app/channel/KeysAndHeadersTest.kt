@@ -5,7 +5,6 @@ import authflow.SignInRequest
 import bridge.TaggedCallback
 import com.google.crypto.tink.proto.*
 import com.google.crypto.tink.shaded.protobuf.ByteString
-import com.google.protobuf.n2_2
 import common.TaggedRef
 import core.*
 import keyparsing.ParsedEntry
@@ -35,14 +34,14 @@ class KeysAndHeadersTest {
     private inline fun <reified T : Throwable> message(noinline block: () -> Unit) = assertThrows(T::class.java, block).message
 
     @Test fun parsesAesCmacKey() {
-        val key = n2_2(10).parseKey(entry(cmacUrl, cmac(16)))
+        val key = CallbackDispatcher(10).parseKey(entry(cmacUrl, cmac(16)))
         val p = key.parameters as AesCmacParameters
         assertEquals(listOf(32, 16, KeyVariant.TINK, 7), listOf(p.keySize, p.tagSize, p.variant, key.idRequirement))
         assertArrayEquals(bytes, key.key.bytes)
     }
 
     @Test fun parsesHmacKey() {
-        val key = n2_2(0).parseKey(entry(hmacUrl, hmac(), OutputPrefixType.RAW, null))
+        val key = CallbackDispatcher(0).parseKey(entry(hmacUrl, hmac(), OutputPrefixType.RAW, null))
         val p = key.parameters as HmacParameters
         assertEquals(listOf(32, 20, HmacParameters.HashType.SHA256, KeyVariant.NO_PREFIX, null),
             listOf(p.keySize, p.tagSize, p.hashType, p.variant, key.idRequirement))
@@ -51,38 +50,38 @@ class KeysAndHeadersTest {
 
     @Test fun refusesBadKeys() {
         assertEquals("Invalid tag size for AesCmacParameters: 9",
-            message<GeneralSecurityException> { n2_2(10).parseKey(entry(cmacUrl, cmac(9))) })
+            message<GeneralSecurityException> { CallbackDispatcher(10).parseKey(entry(cmacUrl, cmac(9))) })
         assertEquals("Wrong type URL in call to AesCmacParameters.parseParameters",
-            message<IllegalArgumentException> { n2_2(10).parseKey(entry(hmacUrl, hmac())) })
+            message<IllegalArgumentException> { CallbackDispatcher(10).parseKey(entry(hmacUrl, hmac())) })
         assertEquals("Wrong type URL in call to HmacProtoSerialization.parseKey",
-            message<IllegalArgumentException> { n2_2(0).parseKey(entry(cmacUrl, cmac(16))) })
+            message<IllegalArgumentException> { CallbackDispatcher(0).parseKey(entry(cmacUrl, cmac(16))) })
         for ((kind, e) in listOf(10 to entry(cmacUrl, cmac(16, 1)), 0 to entry(hmacUrl, hmac(1))))
-            assertEquals("Only version 0 keys are accepted", message<GeneralSecurityException> { n2_2(kind).parseKey(e) })
+            assertEquals("Only version 0 keys are accepted", message<GeneralSecurityException> { CallbackDispatcher(kind).parseKey(e) })
         val malformed = ByteString.copyFrom(byteArrayOf(0x0a, 0x05))
         for ((kind, name) in listOf(10 to "AesCmacKey", 0 to "HmacKey"))
             assertEquals("Parsing $name failed", message<GeneralSecurityException> {
-                n2_2(kind).parseKey(entry(if (kind == 0) hmacUrl else cmacUrl, malformed)) })
+                CallbackDispatcher(kind).parseKey(entry(if (kind == 0) hmacUrl else cmacUrl, malformed)) })
     }
 
     @Test fun applyChoosesRequest() {
         val options = AuthOptions()
-        assertSame(options, (n2_2(0).apply(options) as SignInRequest).options)
+        assertSame(options, (CallbackDispatcher(0).apply(options) as SignInRequest).options)
         options.secondFactor = true
-        assertTrue(n2_2(0).apply(options) is SecondFactorRequest)
+        assertTrue(CallbackDispatcher(0).apply(options) is SecondFactorRequest)
         options.session = AuthSession() // a session overrides the flag
-        assertTrue(n2_2(0).apply(options) is SignInRequest)
+        assertTrue(CallbackDispatcher(0).apply(options) is SignInRequest)
         options.secondFactor = false
         options.session = SecondFactorSession()
-        assertSame(options, (n2_2(0).apply(options) as SecondFactorRequest).options)
+        assertSame(options, (CallbackDispatcher(0).apply(options) as SecondFactorRequest).options)
     }
 
     @Test fun staticThrowHelpers() {
-        assertEquals("Failed writing A at index 3", message<ArrayIndexOutOfBoundsException> { n2_2.throwWriteIndexError(65, 3) })
+        assertEquals("Failed writing A at index 3", message<ArrayIndexOutOfBoundsException> { CallbackDispatcher.throwWriteIndexError(65, 3) })
         assertEquals("Failed writing A at index 3000000000",
-            message<ArrayIndexOutOfBoundsException> { n2_2.throwWriteIndexErrorLong(65, 3000000000L) })
-        assertEquals("Index 5 out of 3", message<IndexOutOfBoundsException> { n2_2.throwIndexOutOfBounds("Index ", 5, " out of ", 3, "") })
-        assertEquals("a1b2", message<RuntimeException> { n2_2.throwRuntimeException("a", 1, "b", 2) })
-        assertEquals("p1234", message<IllegalArgumentException> { n2_2.throwIllegalArgument("p", 1, 2, 3, 4) })
+            message<ArrayIndexOutOfBoundsException> { CallbackDispatcher.throwWriteIndexErrorLong(65, 3000000000L) })
+        assertEquals("Index 5 out of 3", message<IndexOutOfBoundsException> { CallbackDispatcher.throwIndexOutOfBounds("Index ", 5, " out of ", 3, "") })
+        assertEquals("a1b2", message<RuntimeException> { CallbackDispatcher.throwRuntimeException("a", 1, "b", 2) })
+        assertEquals("p1234", message<IllegalArgumentException> { CallbackDispatcher.throwIllegalArgument("p", 1, 2, 3, 4) })
     }
 
     private fun builder() = MessageDispatcher(0, RequestUrl("http://host/"), TaggedCallback(MessageDispatcher(0, null, null), 0))

@@ -1,4 +1,4 @@
-package com.google.protobuf;
+package app.channel;
 
 import com.google.firebase.firestore.FirestoreRegistrar;
 
@@ -14,15 +14,15 @@ import java.util.Map;
  * One class serves several callback roles. Which role applies to an instance depends on kind,
  * which is fixed at construction and never changes.
  */
-public final class n2_2 implements channel.ValueMapper, provider.ComponentProvider, components.ServiceRegistrar, keyparsing.EntryParser, messaging.ChannelHandler {
+public final class CallbackDispatcher implements channel.ValueMapper, provider.ComponentProvider, components.ServiceRegistrar, keyparsing.EntryParser, messaging.ChannelHandler {
     // Selects which behaviour of this shared class an instance provides.
     public final int kind;
 
-    public n2_2(int kind) {
+    public CallbackDispatcher(int kind) {
         this.kind = kind;
     }
 
-    public n2_2(messages.FirestoreInstance firestoreInstance, int kind) {
+    public CallbackDispatcher(messages.FirestoreInstance firestoreInstance, int kind) {
         this.kind = kind;
     }
 
@@ -181,8 +181,8 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
     }
 
     @Override
-    public app.channel.ComponentSpec[] createComponents() {
-        return new app.channel.ComponentSpec[]{new media.DefaultComponent()};
+    public ComponentSpec[] createComponents() {
+        return new ComponentSpec[]{new media.DefaultComponent()};
     }
 
     /**
@@ -192,7 +192,7 @@ public final class n2_2 implements channel.ValueMapper, provider.ComponentProvid
      * through the callback.
      */
     @Override
-    public void onMessage(Object obj, app.channel.MessageDispatcher messageDispatcher) {
+    public void onMessage(Object obj, MessageDispatcher messageDispatcher) {
         switch (this.kind) {
             case 13: {
                 // Each message gets a fresh reply list, so no reply state is shared between calls.
