@@ -3,7 +3,7 @@ package mediacommon
 import android.media.AudioFormat
 
 object MimeEncodings {
-    /** The AudioFormat encoding of a compressed audio MIME type, 0 when it has none. */
+    /** The AudioFormat encoding of a compressed audio MIME type, ENCODING_INVALID when it has none. */
     fun encodingOf(mime: String, codecs: String?): Int = when (mime) {
         "audio/mpeg" -> AudioFormat.ENCODING_MP3
         // AAC by the MPEG-4 audio object type in "mp4a.40.<type>" (RFC 6381).
@@ -22,6 +22,6 @@ object MimeEncodings {
         "audio/vnd.dts.hd" -> AudioFormat.ENCODING_DTS_HD
         "audio/true-hd" -> AudioFormat.ENCODING_DOLBY_TRUEHD
         "audio/opus" -> AudioFormat.ENCODING_OPUS
-        else -> 0
+        else -> AudioFormat.ENCODING_INVALID
     }
 }

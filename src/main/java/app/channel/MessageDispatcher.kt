@@ -1,6 +1,7 @@
 package app.channel
 
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.media.AudioFormat
 import android.media.MediaCodec
@@ -207,28 +208,28 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             // For the mixed sets in the first row, the first listed name picks the result. With
             // ordinals 0 and 2 listed in that order, the set is 3 and the first bit is 1, so the
             // result is 1; listed the other way round, the first bit is 2 and the result is 0.
-            return if (orientations == 0) -1 else when (orientations) {
+            return if (orientations == 0) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else when (orientations) {
                 3, 6, 7, 9, 12, 13, 14 -> if (defaultOrientation != 2) {
                     if (defaultOrientation != 4) {
                         if (defaultOrientation != 8) {
-                            1
+                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         } else {
-                            8
+                            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                         }
                     } else {
-                        9
+                        ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                     }
                 } else {
-                    0
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 }
-                2 -> 0
-                4 -> 9
-                5 -> 12
-                8 -> 8
-                10 -> 11
-                11 -> 2
-                15 -> 13
-                else -> 1
+                2 -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                4 -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                5 -> ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+                8 -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                10 -> ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+                11 -> ActivityInfo.SCREEN_ORIENTATION_USER
+                15 -> ActivityInfo.SCREEN_ORIENTATION_FULL_USER
+                else -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
         }
 
@@ -606,10 +607,10 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
     }
 
     fun getOffloadPlaybackSupport(attributes: PlaybackAttributes, format: TrackFormat): OffloadSupport {
-        val i = format.sampleRate
+        val sampleRate = format.sampleRate
         val sdk = Build.VERSION.SDK_INT
         // Offload needs API 29 or later and a known sample rate, where -1 means unset.
-        if (!(sdk >= 29 && i != -1)) {
+        if (!(sdk >= Build.VERSION_CODES.Q && sampleRate != -1)) {
             return OffloadSupport.UNSUPPORTED
         }
         val context = first as Context?
@@ -633,26 +634,26 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
         // A null mimeType throws here. An encoding of 0, or an API level below what the encoding
         // needs, means no offload.
         val encoding = MimeEncodings.encodingOf(format.mimeType!!, format.codecs)
-        if (encoding != 0 && sdk >= PlatformInfo.minSdkForEncoding(
+        if (encoding != AudioFormat.ENCODING_INVALID && sdk >= PlatformInfo.minSdkForEncoding(
                 encoding
             )
         ) {
-            val t = PlatformInfo.channelMaskFor(format.channelCount)
-            return if (t == 0) {
+            val channelMask = PlatformInfo.channelMaskFor(format.channelCount)
+            return if (channelMask == AudioFormat.CHANNEL_INVALID) {
                 OffloadSupport.UNSUPPORTED
             } else {
                 // A combination the platform rejects throws IllegalArgumentException and is
                 // reported as unsupported, not passed on.
                 val audioFormat = try {
                     AudioFormat.Builder()
-                        .setSampleRate(i)
-                        .setChannelMask(t)
+                        .setSampleRate(sampleRate)
+                        .setChannelMask(channelMask)
                         .setEncoding(encoding)
                         .build()
                 } catch (e: IllegalArgumentException) {
                     return OffloadSupport.UNSUPPORTED
                 }
-                if (sdk >= 31) {
+                if (sdk >= Build.VERSION_CODES.S) {
                     OffloadQueryApi31.query(audioFormat, attributes.platformAttributes(), variableRateSupported)
                 } else {
                     OffloadQueryApi29.query(audioFormat, attributes.platformAttributes(), variableRateSupported)
