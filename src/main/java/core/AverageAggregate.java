@@ -13,6 +13,6 @@ public final class AverageAggregate extends AggregateField {
     @Override
     public Object compute(List<Map<String, Object>> documents) {
         OptionalDouble average = numbers(documents).stream().mapToDouble(Number::doubleValue).average();
-        return average.isPresent() ? (Object) average.getAsDouble() : null;
+        return average.isPresent() ? average.getAsDouble() : null;
     }
 }

@@ -21,21 +21,21 @@ public final class ChannelTask implements Runnable {
     }
 
     // Bundle load: its documents, and its named queries as name to collection path.
-    public ChannelTask(ChannelRequestHandle request, List documents, Map namedQueries, ChannelReplyCallback callback) {
+    public ChannelTask(ChannelRequestHandle request, List<DocumentReference> documents, Map namedQueries, ChannelReplyCallback callback) {
         work = () -> callback.answer(() -> {
             Map<String, Map<String, Object>> byPath = new LinkedHashMap<>();
-            for (DocumentReference document : (List<DocumentReference>) documents) byPath.put(document.path, document.data);
+            for (DocumentReference document : documents) byPath.put(document.path, document.data);
             FirestoreInstance.get(request).loadBundle(byPath, namedQueries);
             return null;
         });
     }
 
     // Aggregate query run: one [type ordinal, field, value] per spec.
-    public ChannelTask(core.AggregateQuery query, QueryAggregations aggregations, List specs, ChannelReplyCallback callback, int kind) {
+    public ChannelTask(core.AggregateQuery query, QueryAggregations aggregations, List<AggregateSpec> specs, ChannelReplyCallback callback, int kind) {
         work = () -> callback.answer(() -> {
             List<Object> values = query.get(aggregations.source), result = new ArrayList<>();
             for (int i = 0; i < specs.size(); i++) {
-                AggregateSpec spec = (AggregateSpec) specs.get(i);
+                AggregateSpec spec = specs.get(i);
                 result.add(Arrays.asList(spec.type.ordinal(), spec.field, values.get(i)));
             }
             return result;

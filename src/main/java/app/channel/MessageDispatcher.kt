@@ -319,13 +319,12 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
         @Throws(JSONException::class)
         fun parseSystemUiOverlayStyle(t: MessageDispatcher, json: JSONObject): OverlayStyle {
             var dividerColor: Int?
-            val none = null
             // isNull is true both for a missing key and for an explicit JSON null, so either one
             // leaves the field null.
             val statusBarColor = if (!json.isNull("statusBarColor")) {
                 json.getInt("statusBarColor")
             } else {
-                none
+                null
             }
             // Unlike the other fields, a missing brightness becomes 0 rather than null.
             val iBrightness = if (!json.isNull("statusBarIconBrightness")) {
@@ -336,12 +335,12 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             val statusContrastEnforced = if (!json.isNull("systemStatusBarContrastEnforced")) {
                 json.getBoolean("systemStatusBarContrastEnforced")
             } else {
-                none
+                null
             }
             val navigationBarColor = if (!json.isNull("systemNavigationBarColor")) {
                 json.getInt("systemNavigationBarColor")
             } else {
-                none
+                null
             }
             val navigationBrightness = if (!json.isNull("systemNavigationBarIconBrightness")) {
                 ChannelValues.parseBrightness(json.getString("systemNavigationBarIconBrightness"))
@@ -351,7 +350,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             if (!json.isNull("systemNavigationBarDividerColor")) {
                 dividerColor = json.getInt("systemNavigationBarDividerColor")
             } else {
-                dividerColor = none
+                dividerColor = null
             }
             return OverlayStyle(
                 statusBarColor,
@@ -363,7 +362,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
                 if (!json.isNull("systemNavigationBarContrastEnforced")) {
                     json.getBoolean("systemNavigationBarContrastEnforced")
                 } else {
-                    none
+                    null
                 })
         }
 
@@ -726,13 +725,11 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
     override fun onMethodCall(call: MethodCallData, result: CallResult) {
         val box = (second as TaggedRef).target as KindedBox?
         if (box == null) {
-            val map = first as Map<*, *>?
-            (result as ReplyResult).success(map)
+            result.success(first as Map<*, *>?)
             return
         }
-        val method: String = call.method
-        if (method != "getKeyboardState") {
-            (result as ReplyResult).notImplemented()
+        if (call.method != "getKeyboardState") {
+            result.notImplemented()
             return
         }
         try {
@@ -740,11 +737,10 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             // still answer after the box is gone.
             this.first = Collections.unmodifiableMap(((box.payload as Array<KeyHandler>)[0] as PressedKeyTracker).pressedKeys)
         } catch (e: IllegalStateException) {
-            (result as ReplyResult).error("error", e.message, null)
+            result.error("error", e.message, null)
             return
         }
-        val map2 = this.first as Map<*, *>?
-        (result as ReplyResult).success(map2)
+        result.success(this.first as Map<*, *>?)
     }
 
     fun chainFuture(task: AsyncTask, executor: Executor): ListenableFuture<*> {
