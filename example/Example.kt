@@ -64,7 +64,7 @@ class Example {
             listOf(AggregateSpec(AggregateSpec.Type.COUNT, null), AggregateSpec(AggregateSpec.Type.SUM, "pop"),
                 AggregateSpec(AggregateSpec.Type.AVERAGE, "pop")), false)
         firestore("documentReferenceDelete", app, DocumentReference("cities/ny", null, null))
-        firestore("transactionStoreResult", app, listOf(DocumentReference("towns/a", mapOf("pop" to 5L), false),
+        firestore("loadBundle", app, listOf(DocumentReference("towns/a", mapOf("pop" to 5L), false),
             DocumentReference("towns/b", mapOf("pop" to 7L), false)), mapOf("towns" to "towns"))
         firestore("namedQueryGet", app, "towns", ChannelOptions("cache"))
         firestore("persistenceCacheIndexManagerRequest", app, ChannelPayload("enableIndexAutoCreation"))

@@ -31,8 +31,7 @@ class DispatchHandler(private val owner: MessageDispatcher, private val kind: In
                     setStyle(MessageDispatcher.parseSystemUiOverlayStyle(owner, args as JSONObject))
                 10 to "ProcessText.queryTextActions" -> {
                     val packageManager = owner.first as PackageManager
-                    val intent = Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
-                    return result.success(packageManager.queryIntentActivities(intent, 0)
+                    return result.success(packageManager.queryIntentActivities(Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain"), 0)
                         .associate { it.activityInfo.name to it.loadLabel(packageManager).toString() })
                 }
                 13 to "TextInput.setEditingState" -> with(args as JSONObject) {
@@ -59,8 +58,8 @@ class DispatchHandler(private val owner: MessageDispatcher, private val kind: In
     // Overlays not listed are hidden: the top one is the status bar, the bottom one the navigation bar.
     private fun showOverlays(overlays: List<OverlayKind>) {
         decorView().systemUiVisibility =
-            (if (OverlayKind.TOP_OVERLAYS in overlays) 0 else View.SYSTEM_UI_FLAG_FULLSCREEN) or
-                (if (OverlayKind.BOTTOM_OVERLAYS in overlays) 0 else View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
+            (if (OverlayKind.TOP_OVERLAYS in overlays) View.SYSTEM_UI_FLAG_VISIBLE else View.SYSTEM_UI_FLAG_FULLSCREEN) or
+                (if (OverlayKind.BOTTOM_OVERLAYS in overlays) View.SYSTEM_UI_FLAG_VISIBLE else View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
     }
 
     // Modes 1 to 4: leanBack, immersive, immersiveSticky, edgeToEdge.
@@ -84,15 +83,15 @@ class DispatchHandler(private val owner: MessageDispatcher, private val kind: In
         style.systemStatusBarContrastEnforced?.let { window.isStatusBarContrastEnforced = it }
         style.systemNavigationBarContrastEnforced?.let { window.isNavigationBarContrastEnforced = it }
         var flags = window.decorView.systemUiVisibility
-        flags = lightIcons(flags, style.statusBarIconBrightness, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
-        flags = lightIcons(flags, style.systemNavigationBarIconBrightness, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
+        flags = applyIconBrightness(flags, style.statusBarIconBrightness, View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+        flags = applyIconBrightness(flags, style.systemNavigationBarIconBrightness, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
         window.decorView.systemUiVisibility = flags
     }
 
     // Dark icons (2) are what a "light bar" flag asks for; light icons (1) clear it; 0 leaves it.
-    private fun lightIcons(flags: Int, brightness: Int, flag: Int) = when (brightness) {
-        2 -> flags or flag
-        1 -> flags and flag.inv()
+    private fun applyIconBrightness(flags: Int, brightness: Int, lightBarFlag: Int) = when (brightness) {
+        2 -> flags or lightBarFlag
+        1 -> flags and lightBarFlag.inv()
         else -> flags
     }
 }

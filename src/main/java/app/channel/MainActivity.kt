@@ -13,7 +13,7 @@ import plugin.MethodChannelBridge
 import plugin.StandardCallCodec
 import support.KindedBox
 
-// The start: binds every channel of the app on the engine stand-in's messenger.
+// Binds every channel of the app on the engine's messenger.
 class MainActivity : Activity() {
     lateinit var messenger: HostMessenger
     lateinit var platform: MessageDispatcher
@@ -36,7 +36,7 @@ class MainActivity : Activity() {
         // One basic message channel per Firestore operation, kinds 13 to 29 in this order.
         val plugin = FirestoreInstance()
         listOf(
-            "writeBatchCommit", "namedQueryGet", "persistenceCacheIndexManagerRequest", "transactionStoreResult",
+            "writeBatchCommit", "namedQueryGet", "persistenceCacheIndexManagerRequest", "loadBundle",
             "clearPersistence", "disableNetwork", "enableNetwork", "terminate", "waitForPendingWrites",
             "setIndexConfiguration", "setLoggingEnabled", "documentReferenceSet", "documentReferenceUpdate",
             "documentReferenceGet", "documentReferenceDelete", "queryGet", "aggregateQuery",

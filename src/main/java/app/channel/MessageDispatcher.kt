@@ -244,12 +244,12 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
                 // throws.
                 if (key == null) {
                     val value = next.value as List<*>
-                    val copyStateExcluding = copyStateExcluding(state, value)
-                    val copyStateExcluding2 = copyStateExcluding(
+                    val newState = copyStateRetaining(state, value)
+                    val storedState = copyStateRetaining(
                         t.second as KeyedValues,
                         value
                     )
-                    if (copyStateExcluding != copyStateExcluding2) {
+                    if (newState != storedState) {
                         throw NullPointerException()
                     }
                 } else {
@@ -381,7 +381,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
         }
 
         // Copies the state, keeping only the entries whose keys appear in the list.
-        fun copyStateExcluding(b: KeyedValues, list: List<*>): KeyedValues {
+        fun copyStateRetaining(b: KeyedValues, list: List<*>): KeyedValues {
             // The keys are assumed to be strings. Removal happens on the copy while the loop walks
             // the source keys, so nothing is changed mid-iteration. An empty list gives an empty
             // result.
@@ -749,20 +749,20 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
         taskExecutor.owner = this
         // The kind-2 wrapper makes sure the task starts at most once, even if it is triggered more
         // than once.
-        val t = MessageDispatcher(2, taskExecutor, task)
+        val startOnce = MessageDispatcher(2, taskExecutor, task)
         val settable = SettableResult()
         // Swapping in a new result makes each task wait for the one queued before it, which runs
         // tasks in the order they are chained.
-        val andSet = (first as AtomicReference<Any?>).getAndSet(settable) as ListenableFuture<*>
+        val previous = (first as AtomicReference<Any?>).getAndSet(settable) as ListenableFuture<*>
         val listenableTask = ListenableTask()
-        listenableTask.runner = TaskRunner(listenableTask, t)
+        listenableTask.runner = TaskRunner(listenableTask, startOnce)
         // The task starts on the given executor only after the previous future completes.
-        andSet.addListener(listenableTask, taskExecutor)
+        previous.addListener(listenableTask, taskExecutor)
         val future = FutureUtils.shield(listenableTask)
         val listener = CompletionListener(
             listenableTask,
             settable,
-            andSet,
+            previous,
             future,
             taskExecutor,
             5
