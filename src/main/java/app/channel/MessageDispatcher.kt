@@ -207,7 +207,7 @@ class MessageDispatcher(val kind: Int, var first: Any?, var second: Any?) : Stag
             }
             // For the mixed sets in the first row, the first listed name picks the result. With
             // ordinals 0 and 2 listed in that order, the set is 3 and the first bit is 1, so the
-            // result is 1; listed the other way round, the first bit is 2 and the result is 0.
+            // result is portrait; listed the other way round, the first bit is 2 and the result is landscape.
             return if (orientations == 0) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else when (orientations) {
                 3, 6, 7, 9, 12, 13, 14 -> if (defaultOrientation != 2) {
                     if (defaultOrientation != 4) {
